@@ -1,0 +1,115 @@
+package com.cybenex.Cybenex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import servidor.ServidorTienda;
+
+/**
+ * Base de las pruebas: arranca el servidor de ejemplo en el puerto de strings.xml y abre las
+ * pantallas como las abre la app, esperando a sus tareas en segundo plano.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+
+    protected ServidorTienda servidor;
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        BaseActivity.isLaunch = true;
+        servidor = new ServidorTienda(new File(datos()));
+        servidor.iniciar(8787);
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    protected String datos() {
+        return "stubs/servidor/tienda.txt";
+    }
+
+    /** Deja correr el hilo principal y las tareas en segundo plano hasta que se cumpla la condición. */
+    public static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) {
+                return;
+            }
+            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** La siguiente pantalla que abre la actividad. */
+    public static Intent siguiente(final Activity activity) throws Exception {
+        final Intent[] intent = new Intent[1];
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                intent[0] = shadowOf(activity).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        return intent[0];
+    }
+
+    /** Abre la siguiente pantalla que abre la actividad. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T abrirSiguiente(Activity activity) throws Exception {
+        Intent intent = siguiente(activity);
+        return abrir((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Arranca la app como el lanzador del teléfono y devuelve la pantalla de promociones. */
+    public static Activity_Promociones arrancar() throws Exception {
+        Activity splash = abrir(Activity_SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return abrirSiguiente(abrirSiguiente(splash));
+    }
+
+    /** Los textos de la fila de una lista. */
+    public static String fila(ListView lista, int posicion) {
+        ListAdapter adapter = lista.getAdapter();
+        return textos(adapter.getView(posicion, null, lista));
+    }
+
+    public static String textos(View vista) {
+        if (vista instanceof TextView) {
+            return ((TextView) vista).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (vista instanceof android.view.ViewGroup) {
+            android.view.ViewGroup grupo = (android.view.ViewGroup) vista;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                String t = textos(grupo.getChildAt(i));
+                if (!t.isEmpty()) {
+                    sb.append(sb.length() > 0 ? " | " : "").append(t);
+                }
+            }
+        }
+        return sb.toString();
+    }
+}
