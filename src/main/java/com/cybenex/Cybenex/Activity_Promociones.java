@@ -177,10 +177,8 @@ public class Activity_Promociones extends BaseActivity {
 								// mostramos, si no, mostramos un mensaje de tipo
 								// Toast.
 								if (conexion.isConnectionAvailable(getApplicationContext())) {
-									// Passing the current jsonPromociones re-parses the JSON
-									// already held; only an empty string makes filtrarDatos query
-									// the server again.
-									new Mostrar().execute(jsonPromociones);
+									// An empty string makes filtrarDatos query the server again.
+									new Mostrar().execute("");
 									stopSwipeRefresh();
 								} else {
 									stopSwipeRefresh();

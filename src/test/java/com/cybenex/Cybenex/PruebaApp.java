@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -88,6 +93,30 @@ public abstract class PruebaApp {
         Activity splash = abrir(Activity_SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return abrirSiguiente(abrirSiguiente(splash));
+    }
+
+    /** Instala en el teléfono una app con una actividad que acepta la acción y el tipo o esquema dados. */
+    public static void instalar(String paquete, String accion, String tipo, String esquema) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName actividad = new ComponentName(paquete, paquete + ".Principal");
+        shadowOf(pm).addActivityIfNotPresent(actividad);
+        IntentFilter filtro = new IntentFilter(accion);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        filtro.addCategory(Intent.CATEGORY_BROWSABLE);
+        if (tipo != null) {
+            filtro.addDataType(tipo);
+        }
+        if (esquema != null) {
+            filtro.addDataScheme(esquema);
+        }
+        shadowOf(pm).addIntentFilterForActivity(actividad, filtro);
+    }
+
+    /** Deja el teléfono sin conexión a Internet. */
+    public static void sinConexion() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Los textos de la fila de una lista. */
