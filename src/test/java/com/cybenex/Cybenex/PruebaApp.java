@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,27 @@ public abstract class PruebaApp {
         Activity splash = abrir(Activity_SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return abrirSiguiente(abrirSiguiente(splash));
+    }
+
+    /**
+     * Inicia sesión en la pantalla de login que ha abierto la pantalla dada y abre la pantalla que la
+     * pidió, ya con el usuario.
+     */
+    public static <T extends Activity> T entrar(Activity pantalla, String email, String password) throws Exception {
+        final Activity_Login login = abrirSiguiente(pantalla);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return abrirSiguiente(login);
+    }
+
+    /** Abre una pantalla del menú lateral, como si se pulsara su fila. */
+    @SuppressWarnings("unchecked")
+    public static <T extends BaseActivity> T menu(int posicion) throws Exception {
+        BaseActivity.isLaunch = false;
+        BaseActivity.position = posicion;
+        Class<?>[] pantallas = {null, Activity_Promociones.class, Activity_Pedidos.class, Activity_Cuenta.class, Activity_DondeEstamos.class};
+        return abrir((Class<T>) pantallas[posicion], new Intent());
     }
 
     /** Instala en el teléfono una app con una actividad que acepta la acción y el tipo o esquema dados. */
