@@ -522,7 +522,13 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
             // Tiempo de conexión agotado: se devuelve el resultado vacío
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Ha habido un problema al descargar los datos del producto", Toast.LENGTH_SHORT).show();
+            // El aviso se muestra en el hilo de la interfaz: aquí estamos en segundo plano
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Ha habido un problema al descargar los datos del producto", Toast.LENGTH_SHORT).show();
+                }
+            });
             resultado = "";
         }
         return resultado;

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 public class PedidosTest extends PruebaApp {
@@ -164,10 +165,11 @@ public class PedidosTest extends PruebaApp {
         shadowOf(Looper.getMainLooper()).idle();
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMNotificationIntentService.class.getName(), servicio.getComponent().getClassName());
-        Robolectric.buildService(GCMNotificationIntentService.class, servicio).create().get().onStartCommand(servicio, 0, 1);
+        // El servicio atiende el mensaje en su hilo; aquí se le llama directamente
+        Method atender = GCMNotificationIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        atender.setAccessible(true);
+        atender.invoke(Robolectric.buildService(GCMNotificationIntentService.class, servicio).create().get(), servicio);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(nm).getAllNotifications();
     }
 

@@ -143,6 +143,14 @@ public class ProductoTest extends PruebaApp {
     }
 
     @Test
+    public void sinServidorLaBusquedaAvisa() throws Exception {
+        servidor.parar();
+        escanear("8412345678905", "EAN_13");
+        esperar(() -> "Ha habido un problema al descargar los datos del producto".equals(ShadowToast.getTextOfLatestToast()));
+        servidor.iniciar(8787);
+    }
+
+    @Test
     public void unProductoAgotadoNoSePuedeComprar() throws Exception {
         Activity_Producto p = producto("8412345678912");
         View comprar = p.findViewById(R.id.btnComprarProducto);

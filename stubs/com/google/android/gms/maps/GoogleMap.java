@@ -22,8 +22,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
-    private OnMapClickListener onMapClickListener;
 
     GoogleMap(TextView vista) {
         this.vista = vista;
@@ -43,12 +41,11 @@ public class GoogleMap {
         draw();
     }
 
+    /** The text map shows no location and takes no clicks. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public UiSettings getUiSettings() {

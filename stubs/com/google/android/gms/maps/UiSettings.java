@@ -6,9 +6,7 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    boolean zoomGesturesEnabled;
-
+    /** The text map takes no gestures. */
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 }
