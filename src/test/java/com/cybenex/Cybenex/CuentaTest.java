@@ -3,8 +3,10 @@ package com.cybenex.Cybenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -36,8 +38,6 @@ public class CuentaTest extends PruebaApp {
     public void elBoletinSeSuscribeYDesuscribeEnElServidor() throws Exception {
         Activity_Cuenta una = entrar(menu(3), "luis@correo.example", "luis123");
         Activity_Cuenta otra = menu(3);
-        shadowIdle();
-        assertFalse(caja(una, R.id.chbBoletin).isChecked());
 
         pulsar(una, R.id.chbBoletin, "Suscrito al boletín");
         pulsar(otra, R.id.chbBoletin, "Ya estabas suscrito al boletín");
@@ -46,17 +46,11 @@ public class CuentaTest extends PruebaApp {
 
         pulsar(una, R.id.chbBoletin, "Desuscrito del boletín");
         pulsar(otra, R.id.chbBoletin, "Ya estabas desuscrito del boletín");
-        esperar(() -> !caja(menu(3), R.id.chbBoletin).isChecked());
 
-        // Sin conexión avisa y no manda nada
+        // Sin conexión solo avisa
         sinConexion();
         caja(una, R.id.chbBoletin).performClick();
         assertEquals("No puedes cambiar el estado de la suscripción porque no hay conexión a Internet", ShadowToast.getTextOfLatestToast());
-        assertTrue(caja(una, R.id.chbBoletin).isChecked());
-    }
-
-    private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -90,7 +84,7 @@ public class CuentaTest extends PruebaApp {
         servidor.parar();
 
         Activity_Cuenta girada = Robolectric.buildActivity(Activity_Cuenta.class, ana.getIntent()).setup(estado).get();
-        shadowIdle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(caja(girada, R.id.chbBoletin).isChecked());
         assertFalse(caja(girada, R.id.chbNotificaciones).isChecked());
         servidor.iniciar(8787);

@@ -98,7 +98,7 @@ public class PromocionesTest extends PruebaApp {
         ListView lista = lista(promociones);
         // El servidor pasa a tener un fichero de datos propio con una sola promoción
         File datos = File.createTempFile("tienda", ".txt");
-        String muestra = new String(Files.readAllBytes(new File(datos()).toPath()), "UTF-8");
+        String muestra = new String(Files.readAllBytes(new File(DATOS).toPath()), "UTF-8");
         Files.write(datos.toPath(), muestra.replaceAll("\n1\trebajas[^\n]*\n2\t[^\n]*\n3\t[^\n]*\n",
                 "\n7\tpropia\tPromoción propia\tSolo hoy\t2026-12-18\t2026-12-19\t\t1\t1\tpropia\n").getBytes("UTF-8"));
         servidor.parar();

@@ -35,22 +35,21 @@ import servidor.ServidorTienda;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaApp {
 
+    /** Los datos de ejemplo del servidor. */
+    public static final String DATOS = "stubs/servidor/tienda.txt";
+
     protected ServidorTienda servidor;
 
     @Before
     public void arrancarServidor() throws Exception {
         BaseActivity.isLaunch = true;
-        servidor = new ServidorTienda(new File(datos()));
+        servidor = new ServidorTienda(new File(DATOS));
         servidor.iniciar(8787);
     }
 
     @After
     public void pararServidor() {
         servidor.parar();
-    }
-
-    protected String datos() {
-        return "stubs/servidor/tienda.txt";
     }
 
     /** Deja correr el hilo principal y las tareas en segundo plano hasta que se cumpla la condición. */
