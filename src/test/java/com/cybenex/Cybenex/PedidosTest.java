@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 public class PedidosTest extends PruebaApp {
 
@@ -77,11 +74,7 @@ public class PedidosTest extends PruebaApp {
         Activity_Pedidos girada = Robolectric.buildActivity(Activity_Pedidos.class, pedidos.getIntent()).setup(estado).get();
         assertEquals("1002 | 02/04/2026 | Pendiente | 25,00 €", fila(lista(girada), 1));
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) girada.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        deslizar(girada.findViewById(R.id.swipe_refresh_layout));
         esperar(() -> "Ha habido un problema al descargar los pedidos".equals(ShadowToast.getTextOfLatestToast()));
         servidor.iniciar(8787);
     }

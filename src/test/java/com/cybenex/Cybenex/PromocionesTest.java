@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import servidor.ServidorTienda;
 
@@ -105,11 +101,7 @@ public class PromocionesTest extends PruebaApp {
         servidor = new ServidorTienda(datos);
         servidor.iniciar(8787);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) promociones.findViewById(R.id.swipe_refresh_promociones);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        deslizar(promociones.findViewById(R.id.swipe_refresh_promociones));
         esperar(() -> lista.getAdapter().getCount() == 1);
         assertEquals("Promoción propia | Solo hoy | Desde: 18/12/2026 | Hasta: 19/12/2026", fila(lista, 0));
     }

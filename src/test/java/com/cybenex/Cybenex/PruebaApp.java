@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import servidor.ServidorTienda;
@@ -114,6 +117,14 @@ public abstract class PruebaApp {
         BaseActivity.position = posicion;
         Class<?>[] pantallas = {null, Activity_Promociones.class, Activity_Pedidos.class, Activity_Cuenta.class, Activity_DondeEstamos.class};
         return abrir((Class<T>) pantallas[posicion], new Intent());
+    }
+
+    /** Desliza hacia abajo para refrescar y deja pasar la espera de la pantalla. */
+    public static void deslizar(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Instala en el teléfono una app con una actividad que acepta la acción y el tipo o esquema dados. */
