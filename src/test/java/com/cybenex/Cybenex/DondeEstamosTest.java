@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DondeEstamosTest extends PruebaApp {
 
-    private static String texto(android.app.Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
     private static Activity_DondeEstamos abrirConDatos() throws Exception {
         final Activity_DondeEstamos pantalla = menu(4);
         esperar(() -> texto(pantalla, R.id.txtHorarioHtml).length() > 0);

@@ -43,10 +43,6 @@ public class PedidosTest extends PruebaApp {
         return detalles;
     }
 
-    private static String texto(android.app.Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void laListaMuestraLosPedidosDelCliente() throws Exception {
         ListView lista = lista(entrar(menu(2), "ana@correo.example", "ana123"));

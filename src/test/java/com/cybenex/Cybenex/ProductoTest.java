@@ -26,7 +26,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cybenex.Cybenex.utils.CirclePageIndicator;
 
@@ -71,10 +70,6 @@ public class ProductoTest extends PruebaApp {
         esperar(() -> texto(producto, R.id.txtPrecioEnvio).length() > 0
                 && ((ImageView) producto.findViewById(R.id.imvFotoProducto)).getDrawable() != null);
         return producto;
-    }
-
-    private static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     /** El color del centro de la imagen, sin los bits bajos que cambia el JPEG. */

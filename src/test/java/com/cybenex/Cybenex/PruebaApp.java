@@ -157,6 +157,11 @@ public abstract class PruebaApp {
         return textos(adapter.getView(posicion, null, lista));
     }
 
+    /** El texto de un TextView de la pantalla. */
+    public static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
     public static String textos(View vista) {
         if (vista instanceof TextView) {
             return ((TextView) vista).getText().toString();
