@@ -121,7 +121,6 @@ public class Activity_Cuenta extends BaseActivity {
 					// Logout needs a connection because the device row must also be deleted on the
 					// server by Borrar.
 					session.logoutUser();
-					unregisteredGcm();
 					new Borrar().execute();
 				} else {
 					Toast.makeText(getApplicationContext(), "No se puede cerrar sesión porque no hay conexión a Internet", Toast.LENGTH_SHORT).show();
@@ -144,8 +143,7 @@ public class Activity_Cuenta extends BaseActivity {
 					editorCuenta = cuenta.edit();
 					editorCuenta.putBoolean(NOTIFICACION + "_" + email, false);
 					// Turning notifications off also unregisters from GCM and deletes the device
-					// row on the server. Turning them back on only stores the flag.
-					unregisteredGcm();
+					// row on the server, both in Borrar. Turning them back on only stores the flag.
 					new Borrar().execute();
 					editorCuenta.commit();
 					Toast.makeText(getApplicationContext(), "Desactivadas las notificaciones", Toast.LENGTH_SHORT).show();
@@ -236,8 +234,10 @@ public class Activity_Cuenta extends BaseActivity {
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse resp = httpclient.execute(httppost);
 
-			// The response body is not read, so the server's answer to the delete is ignored.
-			resp.getEntity();
+			// The response body is not read, so the server's answer to the delete is ignored; it
+			// is consumed and the client shut down to release the connection.
+			resp.getEntity().consumeContent();
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -318,8 +318,10 @@ public class Activity_Cuenta extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// This sends the regId read in onCreate, so clearing "UserDetails" in
-			// unregisteredGcm() beforehand does not change the value sent to the server.
+			// unregister() is a network call too, so it runs here and not on the UI thread. This
+			// sends the regId read in onCreate, so clearing "UserDetails" in unregisteredGcm()
+			// beforehand does not change the value sent to the server.
+			unregisteredGcm();
 			borrarUsuarioTablaAndroid(emailEncript, regId);
 			return null;
 		}
@@ -356,9 +358,10 @@ public class Activity_Cuenta extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "Ha habido un problema al comprobar el estado del boletín", Toast.LENGTH_SHORT).show();
 			} else {
 				// The server reply is read as "state:flag". Only a second field of exactly "1"
-				// ticks the checkbox, so "suscrito:1" checks it and "suscrito:0" clears it.
+				// ticks the checkbox, so "suscrito:1" checks it and "suscrito:0", or a reply with
+				// no flag, clears it.
 				String[] resultados = resultado.split(":");
-				if (resultados[1].equals("1")) {
+				if (resultados.length > 1 && resultados[1].equals("1")) {
 					chbBoletin.setChecked(true);
 				} else {
 					chbBoletin.setChecked(false);

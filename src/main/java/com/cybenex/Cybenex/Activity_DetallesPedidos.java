@@ -286,7 +286,7 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 			}
 		});
 		//Compruebo si existe algún dato mediante bundle y si es así, lo muestro en pantalla
-		if(savedInstanceState == null){
+		if(savedInstanceState == null || !savedInstanceState.containsKey("numeroPedido")){
 			//Si el correo del pedido es distinto al del usuario
 			if( !emailPedido.equals(email) && !email.equals("admin@tienda.example") ){
 				Toast.makeText(this, "Este pedido no corresponde con el correo que te has logueado.",Toast.LENGTH_SHORT).show();
@@ -323,7 +323,8 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 	{
 		super.onRestoreInstanceState( savedInstanceState );
 
-		restaurarDatosBundle(savedInstanceState);
+		if(savedInstanceState.containsKey("numeroPedido"))
+			restaurarDatosBundle(savedInstanceState);
 	}
 
 	private String consultarListaPedidos( String pNumeroPedido ){
@@ -345,6 +346,8 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 			//datos que pasamos al php
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("numero_pedido", pNumeroPedido));
+			//El servidor solo devuelve el pedido si es del cliente con este email cifrado
+			params.add(new BasicNameValuePair("username", encriptar.encriptarString(email, passEncript)));
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse resp = httpclient.execute(httppost);// Aqui tenemos el JSON resultado del request
 			HttpEntity ent = resp.getEntity();
@@ -353,7 +356,7 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 
 			resultado = convertStreamToString(is);
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -477,11 +480,11 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 						//Añadimos el producto a la lista
 						listaProductosPedido.add(productosPedido);
 					}
+					correcto = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				correcto = true;
 			}
 		}
 
@@ -582,13 +585,13 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 				txtComentario.setText(strComentario);
 				txtEmail.setText(strEmail);
 
-				total = Double.parseDouble(strTotal);
+				total = strTotal.isEmpty() ? 0 : Double.parseDouble(strTotal);
 				txtTotalTop.setText(df.format(total));
 
-				cargoPago = Double.parseDouble(strCargoPago);
+				cargoPago = strCargoPago.isEmpty() ? 0 : Double.parseDouble(strCargoPago);
 				txtCargoPago.setText(df.format(cargoPago));
 
-				cargoEnvio= Double.parseDouble(strCargoEnvio);
+				cargoEnvio= strCargoEnvio.isEmpty() ? 0 : Double.parseDouble(strCargoEnvio);
 				txtCargoEnvio.setText(df.format(cargoEnvio));
 
 				//Sino tenemos seur, no mostramos
@@ -710,6 +713,10 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
     
     public Bundle guardarDatosBundle(){
     	Bundle bundle = new Bundle();
+		//Sin detalles descargados (datosEnvio es el último que se rellena) no hay nada que
+		//guardar: al volver se descargan de nuevo
+		if(datosEnvio == null)
+			return bundle;
 
     	bundle.putString("numeroPedido", numeroPedido);
 

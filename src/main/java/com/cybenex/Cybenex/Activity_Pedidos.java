@@ -290,9 +290,10 @@ public class Activity_Pedidos extends BaseActivity {
                 try {
                     JSONObject jsonRootObject = new JSONObject(data);
 
+                    // A customer with no orders may get a reply without the array: an empty list.
                     JSONArray jsonArray = jsonRootObject.optJSONArray("listaPedidos");
 
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         pedido = new Pedidos();
 
                         JSONObject jsonArrayChild = jsonArray.getJSONObject(i);
@@ -347,6 +348,8 @@ public class Activity_Pedidos extends BaseActivity {
 
                 for (int i = 0; i < listaPedidos.size(); i++) {
                     Pedidos pedido = listaPedidos.get(i);
+                    // A date that does not parse is shown empty, not as the previous row's.
+                    fechaPedidoFormat = fechaModificFormat = "";
                     try {
                         fechaPedido = formatInput.parse(pedido.getFecha_creado());
                         fechaPedidoFormat = formatOutput.format(fechaPedido);

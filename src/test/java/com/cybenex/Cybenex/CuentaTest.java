@@ -75,6 +75,16 @@ public class CuentaTest extends PruebaApp {
     }
 
     @Test
+    public void unaRespuestaSinEstadoDelBoletinLoDejaSinMarcar() throws Exception {
+        final Activity_Cuenta ana = entrar(menu(3), "ana@correo.example", "ana123");
+        esperar(() -> caja(ana, R.id.chbBoletin).isChecked());
+        responder("", 0);
+        Activity_Cuenta cuenta = menu(3);
+        esperarTareas();
+        assertFalse(caja(cuenta, R.id.chbBoletin).isChecked());
+    }
+
+    @Test
     public void alGirarLasCajasGuardanSuEstado() throws Exception {
         final Activity_Cuenta ana = entrar(menu(3), "ana@correo.example", "ana123");
         esperar(() -> caja(ana, R.id.chbBoletin).isChecked());

@@ -53,6 +53,13 @@ public class PedidosTest extends PruebaApp {
     }
 
     @Test
+    public void unaRespuestaSinListaDePedidosEsUnaListaVacia() throws Exception {
+        lista(entrar(menu(2), "luis@correo.example", "luis123"));
+        responder("{}", 0);
+        assertEquals(0, lista(menu(2)).getAdapter().getCount());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void enHorizontalLaFilaMuestraTambienLaModificacion() throws Exception {
         ListView lista = lista(entrar(menu(2), "luis@correo.example", "luis123"));
@@ -130,6 +137,30 @@ public class PedidosTest extends PruebaApp {
                 new Intent().putExtra("numeroPedido", "1001").putExtra("email", "ana@correo.example"));
         assertEquals("Este pedido no corresponde con el correo que te has logueado.", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void unosDetallesQueNoSeLeenNoSeMuestran() throws Exception {
+        lista(entrar(menu(2), "ana@correo.example", "ana123"));
+        responder("[]", 0);
+        Activity_DetallesPedidos d = abrir(Activity_DetallesPedidos.class,
+                new Intent().putExtra("numeroPedido", "1001").putExtra("email", "ana@correo.example"));
+        esperarTareas();
+        assertEquals("", texto(d, R.id.txtTotalTop));
+    }
+
+    @Test
+    public void sinConexionLosDetallesSeGuardanYAlVolverAvisanDeNuevo() throws Exception {
+        lista(entrar(menu(2), "ana@correo.example", "ana123"));
+        sinConexion();
+        Intent intent = new Intent().putExtra("numeroPedido", "1001").putExtra("email", "ana@correo.example");
+        Activity_DetallesPedidos d = abrir(Activity_DetallesPedidos.class, intent);
+        Bundle estado = new Bundle();
+        d.onSaveInstanceState(estado);
+
+        Robolectric.buildActivity(Activity_DetallesPedidos.class, intent).setup(estado);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("No se ha podido cargar los detalles del pedido porque no hay conexión a Internet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

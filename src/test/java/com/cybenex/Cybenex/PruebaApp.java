@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -24,10 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import servidor.ServidorTienda;
 
@@ -42,6 +49,7 @@ public abstract class PruebaApp {
     public static final String DATOS = "stubs/servidor/tienda.txt";
 
     protected ServidorTienda servidor;
+    private HttpServer otro;
 
     @Before
     public void arrancarServidor() throws Exception {
@@ -52,7 +60,38 @@ public abstract class PruebaApp {
 
     @After
     public void pararServidor() {
+        if (otro != null) {
+            otro.stop(0);
+        } else {
+            servidor.parar();
+        }
+    }
+
+    /** Cambia el servidor de la tienda por uno que responde a todo con el texto dado, tras la espera dada. */
+    protected void responder(final String texto, final long milisegundos) throws IOException {
         servidor.parar();
+        otro = HttpServer.create(new InetSocketAddress("localhost", 8787), 0);
+        otro.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            try {
+                Thread.sleep(milisegundos);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] cuerpo = texto.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, cuerpo.length == 0 ? -1 : cuerpo.length);
+            ex.getResponseBody().write(cuerpo);
+            ex.close();
+        });
+        otro.start();
+    }
+
+    /** Espera a que acaben las tareas en segundo plano ya lanzadas, que van una tras otra, y a lo que dejan al hilo principal. */
+    public static void esperarTareas() throws Exception {
+        final CountDownLatch hecho = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+        esperar(() -> hecho.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Deja correr el hilo principal y las tareas en segundo plano hasta que se cumpla la condición. */

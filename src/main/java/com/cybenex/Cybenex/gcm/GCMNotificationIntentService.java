@@ -69,7 +69,9 @@ public class GCMNotificationIntentService extends IntentService {
             estadoPedido = jObject.getString("estadoPedido");
             email = jObject.getString("email");
         } catch (JSONException e) {
+            //Sin datos de un pedido (p. ej. un aviso de error de GCM) no se notifica nada
             e.printStackTrace();
+            return;
         }
 
         Intent resultIntent = new Intent(this, Activity_DetallesPedidos.class);
