@@ -512,13 +512,12 @@ public class Activity_DondeEstamos extends BaseActivity implements
 					// shows a blank line between them.
 					horarioHtml = pHorario.html().toString() + "<br/><br/>"
 							+ pHorarioTelf.html().toString();
+					// Only a reply that parses counts as correct.
+					datosCorrectos = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Any non-empty reply other than "error" counts as correct here, even after a
-				// JSONException.
-				datosCorrectos = true;
 			}
 		}
 

@@ -91,10 +91,12 @@ public class Activity_Fotos extends ActionBarActivity {
 				v.getParent().requestDisallowInterceptTouchEvent(true);
 				switch (event.getAction()) {
 				// Releasing the finger restarts the cycle with a freshly built handler and
-				// Runnable, but only when the product has at least one image.
+				// Runnable, but only when the product has at least one image. A tap has no move
+				// to cancel the pending change, so it is removed here before it is replaced.
 				case MotionEvent.ACTION_UP:
 					if (product != null
 							&& product.getImagenUrl().length != 0) {
+						handler.removeCallbacks(animateViewPager);
 						stopSliding = false;
 						runnable(product.getImagenUrl().length);
 						handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);

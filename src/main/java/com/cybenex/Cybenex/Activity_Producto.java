@@ -249,12 +249,14 @@ public class Activity_Producto extends ActionBarActivity {
 				@Override
 				public boolean onShareTargetSelected(SmartShareActionProvider source, Intent intent) {
 					// The share intent is first built with a generic text. The text is then
-					// changed here for each target app, using its package name.
+					// changed here for each target app, using its package name. Without a product
+					// the generic text is shared.
+					if (producto == null) {
+						return false;
+					}
 					String appName = intent.getComponent().getPackageName();
 					if ("com.google.android.gm".equals(appName) || "com.android.email".equals(appName)||"com.outlook.Z7".equals(appName)) {
 						intent.setType("message/rfc822");
-						// producto must already be set before the user shares. Otherwise these
-						// calls have no object to read from.
 						intent.putExtra(Intent.EXTRA_SUBJECT,producto.getNombreProducto().toUpperCase());
 						intent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.direccionWeb)+producto.getSlug()+"-precio");
 
@@ -380,10 +382,11 @@ public class Activity_Producto extends ActionBarActivity {
 	 */
 	private boolean filtrarDatos(){
 		boolean descargaCorrecta;
-		// An empty string comes back when the request timed out or failed. "sin producto" is the
-		// server's answer for an unknown EAN. In both cases producto is not built and the view is
-		// not filled.
-		if (data.equalsIgnoreCase("") || data.equals("sin producto")){
+		// An empty string comes back when the request timed out or failed, and null when a screen
+		// opened without network is restored. "sin producto" is the server's answer for an unknown
+		// EAN, with the newline convertStreamToString adds. In these cases producto is not built
+		// and the view is not filled.
+		if (data == null || data.equalsIgnoreCase("") || data.equals("sin producto\n")){
 			descargaCorrecta = false;
 		}else{
 			descargaCorrecta = true;
@@ -420,7 +423,7 @@ public class Activity_Producto extends ActionBarActivity {
 							// IVA" footer.
 							producto.setPrecioProductoIva(jsonArrayChild.optDouble("product_price")*1.21);
 						}
-						if (jsonArrayChild.optString("file_url") != "null"){
+						if (!jsonArrayChild.optString("file_url").equals("null")){
 							imageUrls[i] =getResources().getString(R.string.direccionImagenesProductos)+jsonArrayChild.optString("file_url");
 						}else{
 							imageUrls[i] = null;
@@ -679,7 +682,9 @@ public class Activity_Producto extends ActionBarActivity {
 			if(loading.isShowing()) {
 				loading.dismiss();
 			}
-			comprobarImagenes(); //Si hay imagenes del producto descargar la primera
+			if (producto != null) { //Sin producto descargado no hay imagenes que comprobar
+				comprobarImagenes(); //Si hay imagenes del producto descargar la primera
+			}
 		}
 	}
 }

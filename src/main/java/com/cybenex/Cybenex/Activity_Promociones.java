@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -73,7 +72,6 @@ public class Activity_Promociones extends BaseActivity {
 	private String[] enlaces;
 	private String url;
 	private Bitmap bmpEstado;
-	private Bitmap imagen;
 	private String jsonPromociones;
 	private ArrayList<Lista_entrada_promociones> listaEntrada;
 	private DisplayImageOptions defaultOptions;
@@ -134,19 +132,9 @@ public class Activity_Promociones extends BaseActivity {
 			if (savedInstanceState == null) {
 				// Si no hay problemas de conexión a Internet
 				if (conexion.isConnectionAvailable(this)) {
-					try {
-						// get() blocks the UI thread until the download finishes, up to the 4 s
-						// connect plus 6 s read timeouts set in consultarPromociones.
-						jsonPromociones = new DescargarDatos().execute().get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
-
-					// jsonPromociones is "" here when the download failed, so filtrarDatos will
-					// try consultarPromociones again on a background thread.
-					new Mostrar().execute(jsonPromociones);
+					// DescargarDatos shows the promotions when the download finishes, so the UI
+					// thread does not wait for it.
+					new DescargarDatos().execute();
 
 				} else {
 
@@ -296,12 +284,10 @@ public class Activity_Promociones extends BaseActivity {
 				try {
 					JSONObject jObj = new JSONObject(data);
 
-					// optJSONArray gives null when the key is missing, and json.length() would
-					// then throw a NullPointerException, which the JSONException handler does not
-					// catch.
+					// optJSONArray gives null when the key is missing, which is an empty list.
 					JSONArray json = jObj.optJSONArray("promociones");
 
-					for (int i = 0; i < json.length(); i++) {
+					for (int i = 0; json != null && i < json.length(); i++) {
 						promocion = new Promociones();
 						// Missing fields become "" through optString, so the getters later
 						// compared with equals() never return null for parsed data.
@@ -322,15 +308,21 @@ public class Activity_Promociones extends BaseActivity {
 						promocion.setEnlace(objectChild.optString("enlace"));
 						listaPromociones.add(promocion);
 					}
+					resultado = true;
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				resultado = true;
 			} else
-				Toast.makeText(getApplicationContext(),
-						"Ha habido un problema al cargar las promociones",
-						Toast.LENGTH_SHORT).show();
+				// filtrarDatos también se ejecuta en segundo plano (Mostrar): el aviso se
+				// muestra en el hilo de la interfaz
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"Ha habido un problema al cargar las promociones",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 		}
 
 		return resultado;
@@ -340,6 +332,12 @@ public class Activity_Promociones extends BaseActivity {
 	 * Descarga la imagen de la promoción en un hilo aparte.
 	 */
 	private class DescargarImagen extends AsyncTask<String, Bitmap, Bitmap> {
+		private Lista_entrada_promociones entrada;
+
+		DescargarImagen(Lista_entrada_promociones entrada) {
+			this.entrada = entrada;
+		}
+
 		protected Bitmap doInBackground(String... strings) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -348,9 +346,15 @@ public class Activity_Promociones extends BaseActivity {
 							R.drawable.ic_launcher).showImageOnFail(
 							R.drawable.ic_launcher).showImageOnLoading(
 							R.drawable.ic_launcher).build();
-			// Reads the url field rather than its argument, so url has to be assigned just before
-			// execute(); mostrarPromocion does this for each row.
-			return imageLoader.loadImageSync(url, options);
+			return imageLoader.loadImageSync(strings[0], options);
+		}
+
+		/**
+		 * Pone la imagen descargada en la fila de su promoción.
+		 */
+		protected void onPostExecute(Bitmap imagen) {
+			entrada.setIdImagen(imagen);
+			((Lista_adaptador) lista.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -387,6 +391,10 @@ public class Activity_Promociones extends BaseActivity {
 		protected void onPostExecute(String param) {
 			// Descongelamos la orientación de la pantalla
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			// jsonPromociones is "" here when the download failed, so filtrarDatos will
+			// try consultarPromociones again on a background thread.
+			jsonPromociones = param;
+			new Mostrar().execute(jsonPromociones);
 		}
 	}
 
@@ -407,6 +415,8 @@ public class Activity_Promociones extends BaseActivity {
 				enlaces = new String[listaPromociones.size()];
 				for (int i = 0; i < listaPromociones.size(); i++) {
 					Promociones promocion = listaPromociones.get(i);
+					// A date that does not parse is shown empty, not as the previous row's
+					desdeFechaFormat = hastaFechaFormat = "";
 
 					SimpleDateFormat formatInput = new SimpleDateFormat(
 							"yyyy-MM-dd");
@@ -434,23 +444,12 @@ public class Activity_Promociones extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					// Image URL = resource base + imagen + ".jpg"; it is also reused in the
-					// Twitter share text.
+					// Image URL = resource base + imagen + ".jpg"; the Twitter share text builds
+					// it the same way.
 					url = getResources().getString(
 							R.string.direccionImagenPromociones)
 							+ promocion.getImagen()
 							+ ".jpg";
-
-					try {
-						// Descargamos la imagen para el ImageView
-						// correspondiente
-						imagen = new DescargarImagen().execute().get();
-
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
 
 					// Any estado other than "1" or "0" keeps the previous row's bitmap, and stays
 					// null if it is the first row.
@@ -464,10 +463,13 @@ public class Activity_Promociones extends BaseActivity {
 								R.drawable.estado0);
 					}
 
-					listaEntrada.add(new Lista_entrada_promociones(imagen,
+					listaEntrada.add(new Lista_entrada_promociones(null,
 							bmpEstado, promocion.getNombre(), promocion
 									.getDescripcion(), desdeFechaFormat,
 							hastaFechaFormat));
+					// Descargamos la imagen para el ImageView correspondiente
+					// en segundo plano; se pone en la fila al acabar
+					new DescargarImagen(listaEntrada.get(i)).execute(url);
 
 					// Dirección completa de la promoción
 					enlaces[i] = "http://www.tienda.example/"
@@ -638,7 +640,9 @@ public class Activity_Promociones extends BaseActivity {
 									Intent.EXTRA_TEXT,
 									"PROMOCIÓN @TiendaEjemplo: http://www.tienda.example/"
 											+ promocion.getEnlace() + " "
-											+ promocion.getNombre() + " " + url);
+											+ promocion.getNombre() + " "
+											+ getResources().getString(R.string.direccionImagenPromociones)
+											+ promocion.getImagen() + ".jpg");
 				} else if (packageName.contains("facebook")
 						|| packageName.contains("apps.plus")) {
 					intent.putExtra(Intent.EXTRA_TEXT,

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -63,6 +64,9 @@ public class Activity_SplashScreen extends Activity  {
 	            HttpEntity entity = response.getEntity();
 	            InputStream instream = entity.getContent();
 	            resultado = convertStreamToString(instream);
+	            // Una página de error del servidor no son promociones
+	            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	                resultado = "";
 	        }
 	        catch (IOException e)
 	        {
@@ -70,6 +74,7 @@ public class Activity_SplashScreen extends Activity  {
 	            // Any IO failure yields "", which the next screen treats as "not preloaded".
 	            resultado = "";
 	        }
+	        httpclient.getConnectionManager().shutdown();
 	    }else{
 	    	try {
 				Thread.sleep(SPLASH_SCREEN_DELAY);

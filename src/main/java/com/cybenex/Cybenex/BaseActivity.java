@@ -43,7 +43,6 @@ import java.io.InputStreamReader;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -444,6 +443,8 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
     }
 
     private class DescargarDatos extends AsyncTask<String, Void, String> {
+        private String ean;
+
         protected void onPreExecute() {
             // Locks the current orientation while the lookup runs, so a rotation does not recreate
             // the activity mid-request. onPostExecute unlocks it.
@@ -454,32 +455,35 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
         }
 
         protected String doInBackground(String... params) {
+            ean = params[0];
             return consultarEANProductos(params[0]);
         }
 
         protected void onPostExecute(String param) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            abrirProductoEAN(ean, param);
         }
     }
 
     /**
-     * Waits for the lookup result through get(). Only the exact reply "sin producto" followed by
-     * the newline added by convertStreamToString counts as not found. An empty result, as with no
-     * network, a timeout or an IO error, still opens the product screen.
+     * Looks the EAN up in the background; DescargarDatos hands the result to abrirProductoEAN, so
+     * the UI thread does not wait for the server. Without network the result is empty.
      */
     private void comprobarEANBaseDatos(String pEan) {
-        String consulta = "";
-
-        try {
-            if (CheckNetworkConnection.isConnectionAvailable(getApplicationContext()))
-                consulta = new DescargarDatos().execute(pEan).get();
-            else
-                Toast.makeText(getApplicationContext(), "No se puede consultar el producto porque no hay conexión a Internet", Toast.LENGTH_SHORT).show();
-
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
+        if (CheckNetworkConnection.isConnectionAvailable(getApplicationContext()))
+            new DescargarDatos().execute(pEan);
+        else {
+            Toast.makeText(getApplicationContext(), "No se puede consultar el producto porque no hay conexión a Internet", Toast.LENGTH_SHORT).show();
+            abrirProductoEAN(pEan, "");
         }
+    }
 
+    /**
+     * Only the exact reply "sin producto" followed by the newline added by convertStreamToString
+     * counts as not found. An empty result, as with no network, a timeout or an IO error, still
+     * opens the product screen.
+     */
+    private void abrirProductoEAN(String pEan, String consulta) {
         if (!consulta.equals("sin producto\n")) {
             Intent i = new Intent(getApplicationContext(), Activity_Producto.class);
             i.putExtra("EAN", pEan);

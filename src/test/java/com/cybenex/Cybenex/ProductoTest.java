@@ -131,18 +131,51 @@ public class ProductoTest extends PruebaApp {
     }
 
     @Test
-    public void unEanQueNoTieneLaTiendaLoDice() throws Exception {
+    public void unEanQueNoTieneLaTiendaLoDiceSinDetenerLaPantalla() throws Exception {
+        responder("sin producto", 5000);
+        long inicio = System.currentTimeMillis();
         escanear("8400000000000", "EAN_13");
-        assertEquals("No tenemos ese producto en la tienda", ShadowToast.getTextOfLatestToast());
+        assertTrue(System.currentTimeMillis() - inicio < 4000);
+        esperar(() -> "No tenemos ese producto en la tienda".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(principal).getNextStartedActivity());
     }
 
+    /** Las apps con las que compartir el producto. */
+    private static SubMenu apps(Activity_Producto p) {
+        MenuBuilder menu = new MenuBuilder(p);
+        p.onCreateOptionsMenu(menu);
+        SmartShareActionProvider compartir = (SmartShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
+        SubMenu apps = menu.addSubMenu("apps");
+        compartir.onPrepareSubMenu(apps);
+        return apps;
+    }
+
     @Test
-    public void sinServidorLaBusquedaAvisa() throws Exception {
+    public void sinServidorLaBusquedaAvisaYElProductoSeAbreSinDatos() throws Exception {
+        instalar("com.android.mms", Intent.ACTION_SEND, "text/plain", null);
         servidor.parar();
         escanear("8412345678905", "EAN_13");
         esperar(() -> "Ha habido un problema al descargar los datos del producto".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Sin datos se cierra la espera y se comparte el texto general
+        Activity_Producto p = abrirSiguiente(principal);
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SubMenu apps = apps(p);
+        ((MenuBuilder) apps).performItemAction(apps.getItem(0), 0);
+        assertEquals("Cybenex", shadowOf(p).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         servidor.iniciar(8787);
+    }
+
+    @Test
+    public void abiertoSinConexionYGiradoQuedaSinDatos() throws Exception {
+        sinConexion();
+        Intent intent = new Intent().putExtra("EAN", "8412345678905");
+        Bundle estado = new Bundle();
+        abrir(Activity_Producto.class, intent).onSaveInstanceState(estado);
+
+        Robolectric.buildActivity(Activity_Producto.class, intent).setup(estado);
+        esperarTareas();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -162,11 +195,7 @@ public class ProductoTest extends PruebaApp {
         instalar("com.twitter.android", Intent.ACTION_SEND, "text/plain", null);
         instalar("com.android.mms", Intent.ACTION_SEND, "text/plain", null);
         Activity_Producto p = producto("8412345678905");
-        MenuBuilder menu = new MenuBuilder(p);
-        p.onCreateOptionsMenu(menu);
-        SmartShareActionProvider compartir = (SmartShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
-        SubMenu apps = menu.addSubMenu("apps");
-        compartir.onPrepareSubMenu(apps);
+        SubMenu apps = apps(p);
 
         assertEquals(2, apps.size());
         for (int i = 0; i < apps.size(); i++) {
@@ -238,5 +267,10 @@ public class ProductoTest extends PruebaApp {
         tocar(pager, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals(1, pager.getCurrentItem());
+
+        // Un toque sin arrastrar deja un solo ciclo en marcha
+        tocar(pager, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals(2, pager.getCurrentItem());
     }
 }

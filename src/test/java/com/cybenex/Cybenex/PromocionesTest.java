@@ -2,6 +2,7 @@ package com.cybenex.Cybenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,9 @@ public class PromocionesTest extends PruebaApp {
     @Test
     public void cadaFilaMuestraSuPromocionDelServidor() throws Exception {
         ListView lista = lista(arrancar());
+        // Las imágenes llegan a sus filas al descargarse
+        esperar(() -> ((BitmapDrawable) ((ImageView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.imgImagen))
+                .getDrawable()).getBitmap() != null);
 
         assertEquals(3, lista.getAdapter().getCount());
         assertEquals("Rebajas de invierno | Hasta un 30% en portátiles | Desde: 07/01/2026 | Hasta: 28/02/2026", fila(lista, 0));
@@ -83,7 +87,7 @@ public class PromocionesTest extends PruebaApp {
                 assertEquals("PROMOCIÓN TIENDA: Rebajas de invierno\nhttp://www.tienda.example/rebajas-invierno", texto);
             } else {
                 assertEquals("PROMOCIÓN @TiendaEjemplo: http://www.tienda.example/rebajas-invierno Rebajas de invierno "
-                        + "http://localhost:8787/imagenes/promociones/verano.jpg", texto);
+                        + "http://localhost:8787/imagenes/promociones/rebajas.jpg", texto);
             }
         }
     }
@@ -118,6 +122,19 @@ public class PromocionesTest extends PruebaApp {
         assertEquals(3, lista(pantalla.get()).getAdapter().getCount());
         assertEquals("Ofertas de verano | Monitores y teclados | Desde: 01/07/2025 | Hasta: 31/08/2025", fila(lista(pantalla.get()), 2));
         servidor.iniciar(8787);
+    }
+
+    @Test
+    public void laPantallaNoEsperaAlServidorYSinListaQuedaVacia() throws Exception {
+        responder("{}", 4000);
+        long inicio = System.currentTimeMillis();
+        // Ni la descarga de la lista ni la de las imágenes detienen la pantalla
+        Activity_Promociones sinLista = abrir(Activity_Promociones.class, new Intent().putExtra("jsonPromociones", ""));
+        Activity_Promociones conLista = abrir(Activity_Promociones.class,
+                new Intent().putExtra("jsonPromociones", "{\"promociones\":[{\"imagen\":\"propia\",\"estado\":\"1\"}]}"));
+        assertTrue(System.currentTimeMillis() - inicio < 4000);
+        assertEquals(1, lista(conLista).getAdapter().getCount());
+        assertEquals(0, lista(sinLista).getAdapter().getCount());
     }
 
     @Test
