@@ -327,7 +327,7 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 			restaurarDatosBundle(savedInstanceState);
 	}
 
-	private String consultarListaPedidos( String pNumeroPedido ){
+	private String consultarDetallesPedido( String pNumeroPedido ){
 		InputStream is;
 		String resultado="";
 
@@ -681,10 +681,10 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			//Consultamos la lista de pedido.
+			//Consultamos los detalles del pedido.
 			//Para que no toque la UI o finalice la Activity durante un giro
 			//Tenemos una variable global data
-			data = consultarListaPedidos(params[0]);
+			data = consultarDetallesPedido(params[0]);
 			return null;
 		}
 

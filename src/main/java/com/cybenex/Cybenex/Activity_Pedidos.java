@@ -412,41 +412,41 @@ public class Activity_Pedidos extends BaseActivity {
      * "cantPedidos". restaurarDatosBundle must read back the same keys.
      */
     public Bundle guardarDatosBundle() {
-        Bundle b2 = new Bundle();
-        b2.putInt("cantPedidos", listaPedidos.size());
-        b2.putString("email", email);
+        Bundle bundle = new Bundle();
+        bundle.putInt("cantPedidos", listaPedidos.size());
+        bundle.putString("email", email);
 
         for (int i = 0; i < listaPedidos.size(); i++) {
-            b2.putString("numeroPedido" + i, listaPedidos.get(i).getNumero_pedido());
-            b2.putString("fechaPedido" + i, listaPedidos.get(i).getFecha_creado());
-            b2.putString("fechaModif" + i, listaPedidos.get(i).getFecha_modificado());
-            b2.putString("estadoPedido" + i, listaPedidos.get(i).getEstado_pedido());
-            b2.putDouble("totalPedido" + i, listaPedidos.get(i).getTotal_pedido());
-            b2.putString("emailPedido" + i, listaPedidos.get(i).getEmail());
+            bundle.putString("numeroPedido" + i, listaPedidos.get(i).getNumero_pedido());
+            bundle.putString("fechaPedido" + i, listaPedidos.get(i).getFecha_creado());
+            bundle.putString("fechaModif" + i, listaPedidos.get(i).getFecha_modificado());
+            bundle.putString("estadoPedido" + i, listaPedidos.get(i).getEstado_pedido());
+            bundle.putDouble("totalPedido" + i, listaPedidos.get(i).getTotal_pedido());
+            bundle.putString("emailPedido" + i, listaPedidos.get(i).getEmail());
         }
 
-        return b2;
+        return bundle;
     }
 
     /**
      * Rebuilds listaPedidos from the keys written by guardarDatosBundle. numero_pedidos is not
      * restored here; mostrarPedidos rebuilds it.
      */
-    public void restaurarDatosBundle(Bundle b2) {
+    public void restaurarDatosBundle(Bundle bundle) {
         int cantPedidos;
         listaPedidos.clear();
-        cantPedidos = b2.getInt("cantPedidos");
-        email = b2.getString("email");
+        cantPedidos = bundle.getInt("cantPedidos");
+        email = bundle.getString("email");
         emails = new String[cantPedidos];
 
         for (int i = 0; i < cantPedidos; i++) {
             pedido = new Pedidos();
-            pedido.setNumero_pedido(b2.getString("numeroPedido" + i));
-            pedido.setFecha_creado(b2.getString("fechaPedido" + i));
-            pedido.setFecha_modificado(b2.getString("fechaModif" + i));
-            pedido.setEstado_pedido(b2.getString("estadoPedido" + i));
-            pedido.setTotal_pedido(b2.getDouble("totalPedido" + i));
-            pedido.setEmail(b2.getString("emailPedido" + i));
+            pedido.setNumero_pedido(bundle.getString("numeroPedido" + i));
+            pedido.setFecha_creado(bundle.getString("fechaPedido" + i));
+            pedido.setFecha_modificado(bundle.getString("fechaModif" + i));
+            pedido.setEstado_pedido(bundle.getString("estadoPedido" + i));
+            pedido.setTotal_pedido(bundle.getDouble("totalPedido" + i));
+            pedido.setEmail(bundle.getString("emailPedido" + i));
 
             listaPedidos.add(pedido);
         }

@@ -677,7 +677,7 @@ public class Activity_Producto extends ActionBarActivity {
 			}
 			return null;
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String resultado) {
 			//Cerrar el Dialog en el cual estaba cargando
 			if(loading.isShowing()) {
 				loading.dismiss();

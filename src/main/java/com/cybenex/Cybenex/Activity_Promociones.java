@@ -353,7 +353,7 @@ public class Activity_Promociones extends BaseActivity {
 		 * Pone la imagen descargada en la fila de su promoción.
 		 */
 		protected void onPostExecute(Bitmap imagen) {
-			entrada.setIdImagen(imagen);
+			entrada.setImagen(imagen);
 			((Lista_adaptador) lista.getAdapter()).notifyDataSetChanged();
 		}
 	}
@@ -486,7 +486,7 @@ public class Activity_Promociones extends BaseActivity {
 								.findViewById(R.id.imgImagen);
 						imagen_entrada
 								.setImageBitmap(((Lista_entrada_promociones) entrada)
-										.getIdImagen());
+										.getImagen());
 
 						ImageView imgEstado = (ImageView) view
 								.findViewById(R.id.imgEstado);

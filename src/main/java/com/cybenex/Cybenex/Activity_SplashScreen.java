@@ -49,7 +49,7 @@ public class Activity_SplashScreen extends Activity  {
 	/*
     * Descarga las promociones y las devuelve como texto
     */
-	private String mostrar() {
+	private String descargarPromociones() {
 	    String resultado = "";
 	    
 	    // Si está disponible la conexión a Internet consulto las promociones,
@@ -118,11 +118,11 @@ public class Activity_SplashScreen extends Activity  {
 	 */
 	private class PrecargaPromociones extends AsyncTask<Void, Void, String> {
 	    @Override
-	    protected String doInBackground(Void... strings) {
+	    protected String doInBackground(Void... params) {
 	    	String datos = null;
 	    	
 	    	try {
-	    		datos = mostrar();
+	    		datos = descargarPromociones();
 	    
 	    		// Paso a la actividad principal y paso el json de las promociones
 	    		Intent i = new Intent(Activity_SplashScreen.this, BaseActivity.class);

@@ -72,7 +72,7 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
     private ImageButton imbEscaner;
 
     private Lista_entrada_drawer_item item;
-    private ArrayList<Lista_entrada_drawer_item> listaentradadrawer_items;
+    private ArrayList<Lista_entrada_drawer_item> listaEntradasDrawer;
 
     /**
      * Static, so the selected drawer index survives when one screen finishes and the next one
@@ -156,13 +156,13 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
         mDrawerList.addHeaderView(drawer_list_header, null, false);
         mDrawerList.addFooterView(drawer_list_social, null, false);
 
-        listaentradadrawer_items = new ArrayList<>();
+        listaEntradasDrawer = new ArrayList<>();
         for (int i = 0; i < listArray.length; i++) {
             item = new Lista_entrada_drawer_item(listArray[i], listaArrayIcono[i]);
-            listaentradadrawer_items.add(item);
+            listaEntradasDrawer.add(item);
         }
 
-        adapter = new NavigationAdapter(this, listaentradadrawer_items);
+        adapter = new NavigationAdapter(this, listaEntradasDrawer);
         mDrawerList.setAdapter(adapter);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

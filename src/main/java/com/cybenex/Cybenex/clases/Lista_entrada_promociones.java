@@ -3,14 +3,14 @@ package com.cybenex.Cybenex.clases;
 import android.graphics.Bitmap;
 
 public class Lista_entrada_promociones {
-    private Bitmap idImagen, imgEstado;
+    private Bitmap imagen, imgEstado;
     private String txtTitulo;
     private String txtDescripcion;
     private String txtDesde;
     private String txtHasta;
 
-    public Lista_entrada_promociones(Bitmap idImagen, Bitmap imgEstado, String txtTitulo, String txtDescripcion, String txtDesde, String txtHasta) {
-        this.idImagen = idImagen;
+    public Lista_entrada_promociones(Bitmap imagen, Bitmap imgEstado, String txtTitulo, String txtDescripcion, String txtDesde, String txtHasta) {
+        this.imagen = imagen;
         this.imgEstado= imgEstado;
         this.txtTitulo = txtTitulo;
         this.txtDescripcion = txtDescripcion;
@@ -50,12 +50,12 @@ public class Lista_entrada_promociones {
         this.txtHasta = txtHasta;
     }
 
-    public Bitmap getIdImagen() {
-        return idImagen;
+    public Bitmap getImagen() {
+        return imagen;
     }
 
-    public void setIdImagen(Bitmap idImagen) {
-        this.idImagen = idImagen;
+    public void setImagen(Bitmap imagen) {
+        this.imagen = imagen;
     }
 
     public Bitmap getImgEstado() {
