@@ -112,7 +112,7 @@ public class Activity_DetallesPedidos extends ActionBarActivity {
 
         //Recogemos el email del usuario logueado
 		session = new SessionManager(getApplicationContext());
-		email = (String) session.getUserDetails().get("email");
+		email = session.getUserDetails().get("email");
 		//Comprobamos si estamos logueados
 		session.checkLogin();
 

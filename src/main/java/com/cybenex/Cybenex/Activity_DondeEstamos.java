@@ -343,8 +343,7 @@ public class Activity_DondeEstamos extends BaseActivity implements
 	public void moveCamera(View v) {
 
 		// Animates back to the marker at the initial zoom.
-		mapa.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(UPV
-				.latitude, UPV.longitude), 17.0f));
+		mapa.animateCamera(CameraUpdateFactory.newLatLngZoom(UPV, 17.0f));
 
 	}
 
@@ -510,8 +509,8 @@ public class Activity_DondeEstamos extends BaseActivity implements
 
 					// The two hour paragraphs are joined with two line breaks so Html.fromHtml
 					// shows a blank line between them.
-					horarioHtml = pHorario.html().toString() + "<br/><br/>"
-							+ pHorarioTelf.html().toString();
+					horarioHtml = pHorario.html() + "<br/><br/>"
+							+ pHorarioTelf.html();
 					// Only a reply that parses counts as correct.
 					datosCorrectos = true;
 

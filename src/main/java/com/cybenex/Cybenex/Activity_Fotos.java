@@ -77,7 +77,7 @@ public class Activity_Fotos extends ActionBarActivity {
 
 		// The caller must put a Product under "producto"; the rest of the class dereferences
 		// product without a null check here.
-		product = (Product) getIntent().getParcelableExtra("producto");
+		product = getIntent().getParcelableExtra("producto");
 		imgNameTxt.setText(product.getNombreProducto());
 
 		mIndicator.setOnPageChangeListener(new PageChangeListener());

@@ -149,7 +149,7 @@ public class Activity_Pedidos extends BaseActivity {
             public void onRefresh() {
                 // Waits REFRESH_TIME_IN_SECONDS (2 s, so 2000 ms) before reloading. The spinner is
                 // hidden right after the tasks are queued, not when they finish.
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {

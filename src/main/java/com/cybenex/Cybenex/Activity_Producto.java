@@ -163,7 +163,7 @@ public class Activity_Producto extends ActionBarActivity {
 		//Inicializar el cifrador para codificar el email
 		passEncript = getResources().getString(R.string.passwordSeur);		// La clave usada para cifrar el email
 		encriptar = new Encriptar();
-		email = (String) session.getUserDetails().get("email");//Obtenemos el email de la session
+		email = session.getUserDetails().get("email");//Obtenemos el email de la session
 		if (email!=null){
 			try {
 				// If encryption fails, or there is no email in the session, emailEncript stays
@@ -643,8 +643,7 @@ public class Activity_Producto extends ActionBarActivity {
 					.showImageOnLoading(R.drawable.loading)
 					.build();
 			// Para cargar en un bitmap la imagen
-			Bitmap sImage = imageLoader.loadImageSync(url, options); //Cargar una imagen en un objeto bitmap
-			return sImage;
+			return imageLoader.loadImageSync(url, options); //Cargar una imagen en un objeto bitmap
 		}
 		/**
 		 * The bitmap returned by loadImageSync is displayed on the UI thread. When the load fails,

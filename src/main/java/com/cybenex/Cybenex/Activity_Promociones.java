@@ -94,8 +94,6 @@ public class Activity_Promociones extends BaseActivity {
 
 		mSwipeRefreshPromociones = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_promociones);
 
-		conexion = new CheckNetworkConnection();
-
 		// getExtras() must be non-null and the extra must be present, otherwise this line or the
 		// equals("") check below throws; the splash screen always puts the extra, possibly as "".
 		jsonPromociones = getIntent().getExtras().getString("jsonPromociones");
@@ -186,10 +184,9 @@ public class Activity_Promociones extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Guardamos en el bundle la información de la promoción
-		Bundle b = guardarDatosBundle();
 		// Merges the flattened promotion keys into the state, so restaurarDatosBundle can rebuild
 		// the list without the network.
-		outState.putAll(b);
+		outState.putAll(guardarDatosBundle());
 	}
 
 	/**
@@ -589,14 +586,13 @@ public class Activity_Promociones extends BaseActivity {
 		int position = lista.getPositionForView(v);
 		Promociones promocion = listaPromociones.get(position);
 
-		getResources();
 		final Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
 		// Dirección completa de la promoción
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 				"http://www.tienda.example/" + promocion.getEnlace());
 		emailIntent
-				.putExtra(android.content.Intent.EXTRA_SUBJECT, "PROMOCIÓN TIENDA: " + promocion.getNombre());
+				.putExtra(Intent.EXTRA_SUBJECT, "PROMOCIÓN TIENDA: " + promocion.getNombre());
 		emailIntent.setType("message/rfc822");
 
 		final PackageManager pm = getPackageManager();
@@ -665,9 +661,9 @@ public class Activity_Promociones extends BaseActivity {
 											+ "\nhttp://www.tienda.example/"
 											+ promocion.getEnlace());
 				} else if (packageName.contains("android.gm")) {
-					intent.putExtra(android.content.Intent.EXTRA_TEXT,
+					intent.putExtra(Intent.EXTRA_TEXT,
 							"http://www.tienda.example/" + promocion.getEnlace());
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+					intent.putExtra(Intent.EXTRA_SUBJECT,
 							"PROMOCIÓN TIENDA: " + promocion.getNombre());
 					intent.setType("message/rfc822");
 				}

@@ -128,7 +128,7 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
         session = new SessionManager(getApplicationContext());
         encriptar = new Encriptar();
 
-        email = (String) session.getUserDetails().get("email");
+        email = session.getUserDetails().get("email");
         // With no saved session email, emailEncript stays null and the EAN query sends it as such.
         if (email != null) {
             try {
@@ -298,7 +298,7 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
                 final Bundle extras = getIntent().getExtras();
 
                 if (extras != null) {
-                    jsonPromociones = getIntent().getExtras().getString("jsonPromociones");
+                    jsonPromociones = extras.getString("jsonPromociones");
                 } else {
                     this.jsonPromociones = "";
                 }
