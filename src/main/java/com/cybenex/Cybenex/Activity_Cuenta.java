@@ -73,9 +73,9 @@ public class Activity_Cuenta extends BaseActivity {
 		btnCerrarSesion = (Button) findViewById(R.id.btnCerrarSesion);
 		chbNotificaciones = (CheckBox) findViewById(R.id.chbNotificaciones);
 		chbBoletin = (CheckBox) findViewById(R.id.chbBoletin);
-		prefs = getSharedPreferences("UserDetails", 0);
-		cuenta = getSharedPreferences("datosCuenta", 0);
-		login = getSharedPreferences("AndroidLogin", 0);
+		prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
+		cuenta = getSharedPreferences("datosCuenta", MODE_PRIVATE);
+		login = getSharedPreferences("AndroidLogin", MODE_PRIVATE);
 		conexion = new CheckNetworkConnection();
 		passEncript = getResources().getString(R.string.passwordSeur);
 

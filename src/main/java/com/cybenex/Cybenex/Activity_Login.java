@@ -89,7 +89,7 @@ public class Activity_Login extends ActionBarActivity implements ApplicationCons
 
 		try {
 			String regId = GoogleCloudMessaging.getInstance(getApplicationContext()).register(GOOGLE_PROJ_ID);
-			getSharedPreferences("UserDetails", 0).edit().putString("regId", regId).commit();
+			getSharedPreferences("UserDetails", MODE_PRIVATE).edit().putString("regId", regId).commit();
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.direccionLoginPhp));

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class Activity_Producto extends ActionBarActivity {
 
 		// Zero alpha makes the WebView background transparent, so the layout colour shows behind
 		// the description.
-		wbvDescripcionProducto.setBackgroundColor(0x00000000); //Poner el fondo transparente en el webview
+		wbvDescripcionProducto.setBackgroundColor(Color.TRANSPARENT); //Poner el fondo transparente en el webview
 		webSettings = wbvDescripcionProducto.getSettings();
 
 		conexion =new CheckNetworkConnection(); //Instancia a la clase de comprobar la conexion a Internet

@@ -431,9 +431,8 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
         //Activity_Input
         else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                // On RESULT_OK, Activity_Input is expected to return the code in the EanInput
-                // extra.
-                String ean = intent.getStringExtra("EanInput");
+                // On RESULT_OK, Activity_Input returns the code in its TEXTO_CAPTURADO extra.
+                String ean = intent.getStringExtra(Activity_Input.TEXTO_CAPTURADO);
                 comprobarEANBaseDatos(ean);
             } else {
                 if (customDialog != null)

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.cybenex.Cybenex.Activity_DetallesPedidos;
+import com.cybenex.Cybenex.ApplicationConstants;
 import com.cybenex.Cybenex.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -27,7 +28,6 @@ public class GCMNotificationIntentService extends IntentService {
     public static final String TAG = "GCMNotificationIntentService";
 
     private static final String PREF_NAME = "AndroidLogin";
-    private int PRIVATE_MODE = 0;
     private static final String IS_LOGIN = "IsLoggedIn";
 
     public GCMNotificationIntentService() {
@@ -43,7 +43,7 @@ public class GCMNotificationIntentService extends IntentService {
 
         String messageType = gcm.getMessageType(intent);
 
-        SharedPreferences sharedPreferences = this.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         //Controlamos el usuario logeado en la app para que no salte la notificacion si no esta logeado
         if (sharedPreferences.getBoolean(IS_LOGIN, false) && !extras.isEmpty()) {
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
@@ -51,7 +51,7 @@ public class GCMNotificationIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
                 sendNotification("Deleted messages on server: " + extras.toString());
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                sendNotification("" + extras.get("m"));
+                sendNotification("" + extras.get(ApplicationConstants.MSG_KEY));
             }
         }
         GcmBroadcastReceiver.completeWakefulIntent(intent);
