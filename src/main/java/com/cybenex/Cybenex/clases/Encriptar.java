@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 public class Encriptar {
 
     /**
-     * MÃ©todo que encripta la cadena del seur
+     * Método que encripta la cadena del seur
      * @param codigo
      * @param pass
      * @return cadenaFinal
@@ -38,7 +38,7 @@ public class Encriptar {
     }
 
     /**
-     * MÃ©todo que encripta la cadena utilizada para la autorizacion
+     * Método que encripta la cadena utilizada para la autorizacion
      * @param codigo
      * @param pass
      * @return cadenaFinal
