@@ -140,6 +140,15 @@ public class PedidosTest extends PruebaApp {
     }
 
     @Test
+    public void laCuentaDeLaTiendaVeElPedidoDeOtroCliente() throws Exception {
+        entrar(menu(2), "admin@tienda.example", "admin123");
+        final Activity_DetallesPedidos d = abrir(Activity_DetallesPedidos.class,
+                new Intent().putExtra("numeroPedido", "1003").putExtra("email", "luis@correo.example"));
+        esperar(() -> texto(d, R.id.txtTotalTop).length() > 0);
+        assertEquals("19,85 €", texto(d, R.id.txtTotalTop));
+    }
+
+    @Test
     public void unosDetallesQueNoSeLeenNoSeMuestran() throws Exception {
         lista(entrar(menu(2), "ana@correo.example", "ana123"));
         responder("[]", 0);
