@@ -441,12 +441,7 @@ public class Activity_Promociones extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					// Image URL = resource base + imagen + ".jpg"; the Twitter share text builds
-					// it the same way.
-					url = getResources().getString(
-							R.string.direccionImagenPromociones)
-							+ promocion.getImagen()
-							+ ".jpg";
+					url = urlImagen(promocion);
 
 					// Any estado other than "1" or "0" keeps the previous row's bitmap, and stays
 					// null if it is the first row.
@@ -578,6 +573,15 @@ public class Activity_Promociones extends BaseActivity {
 	}
 
 	/**
+	 * Dirección de la imagen de la promoción: la base de las imágenes + imagen + ".jpg". La usan la
+	 * fila de la lista y el texto para Twitter.
+	 */
+	private String urlImagen(Promociones promocion) {
+		return getResources().getString(R.string.direccionImagenPromociones)
+				+ promocion.getImagen() + ".jpg";
+	}
+
+	/**
 	 * Intent para abrir el menú de compartir.
 	 */
 	public void onShareClick(View v) {
@@ -637,8 +641,7 @@ public class Activity_Promociones extends BaseActivity {
 									"PROMOCIÓN @TiendaEjemplo: http://www.tienda.example/"
 											+ promocion.getEnlace() + " "
 											+ promocion.getNombre() + " "
-											+ getResources().getString(R.string.direccionImagenPromociones)
-											+ promocion.getImagen() + ".jpg");
+											+ urlImagen(promocion));
 				} else if (packageName.contains("facebook")
 						|| packageName.contains("apps.plus")) {
 					intent.putExtra(Intent.EXTRA_TEXT,

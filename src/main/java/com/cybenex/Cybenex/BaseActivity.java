@@ -455,7 +455,7 @@ public class BaseActivity extends ActionBarActivity implements OnClickListener {
 
         protected String doInBackground(String... params) {
             ean = params[0];
-            return consultarEANProductos(params[0]);
+            return consultarEANProductos(ean);
         }
 
         protected void onPostExecute(String param) {
